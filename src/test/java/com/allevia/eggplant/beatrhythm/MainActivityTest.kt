@@ -97,7 +97,7 @@ class MainActivityTest {
         val imageView = start().get().binding.imageView
         repeat(5) { send(2f) } // with empty queues the baseline is 0
         send(0f) // a calm reading starts the count again
-        repeat(5) { send(-2f) } // the size counts, not the sign
+        repeat(5) { send(2f) }
         assertFalse(grows(imageView))
         send(2f)
         assertTrue(grows(imageView))
@@ -110,7 +110,7 @@ class MainActivityTest {
         val imageView = start().get().binding.imageView
         repeat(10) { send(0f) }
         repeat(10) { send(1f) }
-        repeat(6) { send(2.4f) } // 1.4 from the last ten, 1.9 from all twenty
+        repeat(6) { send(-2.4f) } // sized 2.4: 1.4 from the last ten, 1.9 from all twenty
         assertFalse(grows(imageView))
     }
 
