@@ -19,16 +19,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowSensor
 
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val sensorManager = RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)!!
-    private val sensor = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION)
+    private val sensor = SensorBuilder.newBuilder().setType(Sensor.TYPE_LINEAR_ACCELERATION).build()
 
     private fun start(): ActivityController<MainActivity> {
         shadowOf(sensorManager).addSensor(sensor)
