@@ -1,7 +1,6 @@
 package com.allevia.eggplant.beatrhythm.databinding
 
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 
