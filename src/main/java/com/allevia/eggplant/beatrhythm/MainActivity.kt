@@ -34,6 +34,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var binding: ActivityMainBinding
     private var onpuNumber = 0
     private val onpuList: ArrayList<View> = ArrayList()
+    private lateinit var pool: SoundPool
 
     private fun getCountUpIndex(): Int {
         // Increments before reading, so with 5 views the order is 1, 2, 3, 4, 0, 1.
@@ -67,10 +68,10 @@ class MainActivity : AppCompatActivity() {
 
         val attributes = AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_GAME)
-            .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .build()
 
-        val pool = SoundPool.Builder()
+        pool = SoundPool.Builder()
             .setAudioAttributes(attributes)
             .setMaxStreams(2)
             .build()
@@ -240,5 +241,10 @@ class MainActivity : AppCompatActivity() {
             // Stops sensor delivery while the activity is not in the foreground.
             sensorManager!!.unregisterListener(accelerometerSenerListener)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        pool.release()
     }
 }
